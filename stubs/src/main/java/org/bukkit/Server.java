@@ -215,9 +215,10 @@ public final class Server implements PluginManager {
   }
 
   private Block block(final String[] words, final int from) {
-    final var block = this.blocks.get(this.key(words, from));
+    final var key = this.key(words, from);
+    final var block = this.blocks.get(key);
     if (block == null) {
-      throw new IllegalArgumentException("no block at " + this.key(words, from));
+      throw new IllegalArgumentException("no block at " + key);
     }
     return block;
   }
