@@ -179,11 +179,12 @@ public final class Server implements PluginManager {
           final var block = this.block(words, 2);
           final var side = Side.valueOf(words[5].toUpperCase(Locale.ROOT));
           final var texts = (words.length > 6 ? words[6] : "").split("\\|", -1);
-          final var lines = new ArrayList<Component>();
+          final var written = new ArrayList<Component>();
           for (var i = 0; i < 4; i++) {
-            lines.add(Component.text(i < texts.length ? texts[i] : ""));
+            written.add(Component.text(i < texts.length ? texts[i] : ""));
           }
-          this.fire(new SignChangeEvent(block, this.player(words[1]), side, List.copyOf(lines)));
+          final var lines = List.copyOf(written);
+          this.fire(new SignChangeEvent(block, this.player(words[1]), side, lines));
           block.setLines(side, lines);
         }
         case "break" -> {
