@@ -13,10 +13,15 @@ public class ConfigurationSection {
   }
 
   /**
-   * The section's own keys in file order, nested mappings as Maps and lists as Lists. Deep listing
-   * is not stood in for: no caller asks for it.
+   * The section's own keys in file order, nested mappings as sections, as the server gives them,
+   * and lists as Lists. Deep listing is not stood in for: no caller asks for it.
    */
+  @SuppressWarnings("unchecked")
   public Map<String, Object> getValues(final boolean deep) {
-    return new LinkedHashMap<>(this.values);
+    final var values = new LinkedHashMap<>(this.values);
+    values.replaceAll((key, value) -> value instanceof final Map<?, ?> map
+        ? new ConfigurationSection((Map<String, Object>) map)
+        : value);
+    return values;
   }
 }

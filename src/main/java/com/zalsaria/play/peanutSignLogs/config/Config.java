@@ -11,6 +11,7 @@ import java.util.function.UnaryOperator;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
@@ -48,8 +49,8 @@ public final class Config extends BaseConfig {
   }
 
   /**
-   * Keys are cast to String and would throw ClassCastException otherwise. Maps and lists are
-   * copied recursively; other values stay shared.
+   * Keys are cast to String and would throw ClassCastException otherwise. Maps, lists and nested
+   * configuration sections are copied recursively as Maps and Lists; other values stay shared.
    */
   private static Map<String, Object> deepCopy(final Map<?, ?> map) {
     final var copy = new LinkedHashMap<String, Object>(map.size());
@@ -62,6 +63,7 @@ public final class Config extends BaseConfig {
   private static Object deepCopyValue(final Object value) {
     return switch (value) {
       case final Map<?, ?> map -> deepCopy(map);
+      case final ConfigurationSection section -> deepCopy(section.getValues(false));
       case final List<?> list -> deepCopyList(list);
       default -> value;
     };
